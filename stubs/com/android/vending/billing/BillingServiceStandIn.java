@@ -24,9 +24,10 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
 
 	@Override
 	public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-		Intent buyScreen = new Intent("com.android.vending.billing.PURCHASE").putExtra("sku", sku).putExtra("type", type);
+		Intent buyScreen = new Intent("com.android.vending.billing.PURCHASE").putExtra("sku", sku).putExtra("type", type)
+				.putExtra("developerPayload", developerPayload);
 		Bundle bundle = new Bundle();
-		bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, buyScreen.putExtra("developerPayload", developerPayload), PendingIntent.FLAG_IMMUTABLE));
+		bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, buyScreen, PendingIntent.FLAG_IMMUTABLE));
 		return bundle;
 	}
 
